@@ -1,0 +1,54 @@
+package app.storage;
+
+import java.io.File;
+import java.util.Comparator;
+
+public final class AppEntryComparator implements Comparator {
+
+	public final int mode;
+	public boolean ascending, ignoreCase;
+	
+	public AppEntryComparator(int mode) {
+	
+		this.mode = mode;
+		switch(mode) {
+		
+                    default:
+                        // fall through
+                    case 1:
+		        this.ignoreCase = true;
+		        this.ascending = true;
+                    	return;
+
+		}
+	}
+	
+	public int compareFiles(File first, File second) {
+	
+		switch(this.mode) {
+		
+                    default:
+                        return this.ascending ? (this.ignoreCase ? (first.getName()).compareToIgnoreCase(second.getName()) : (second.getName()).compareToIgnoreCase(first.getName())) : (this.ignoreCase ? (first.getName()).compareTo(second.getName()) : (second.getName()).compareTo(first.getName()));
+
+                    case 0:
+                        AppEntry firstEntry = (AppEntry)first;
+                        AppEntry secondEntry = (AppEntry)second;
+		        return this.ascending ? (this.ignoreCase ? firstEntry.category.compareToIgnoreCase(secondEntry.category) : secondEntry.category.compareToIgnoreCase(firstEntry.category)) : (this.ignoreCase ? firstEntry.category.compareTo(secondEntry.category) : secondEntry.category.compareTo(firstEntry.category));
+
+		}
+	}
+	
+	@Override
+	public int compare(Object first, Object second) {
+
+            switch(this.mode) {
+
+                default:
+                    return compareFiles((File)first, (File)second);
+
+                case 0:
+                    return compareFiles((File)first, (File)second);
+            }
+		
+	}
+}

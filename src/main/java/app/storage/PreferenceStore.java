@@ -1,0 +1,186 @@
+package app.storage;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import app.support.Logger;
+
+public final class PreferenceStore {
+
+	public static final StringBuilder lock = new StringBuilder((new Integer(0)).intValue());
+	
+
+	public static boolean save(Object value, String name, String directory, Context context) {
+	
+		synchronized(lock) {
+                    try {
+
+                        // a backup copy is written first
+                        writeFile(value, (new StringBuilder()).append(name).append(".bak").toString(), ((String)(null)), context);
+                        boolean saved = writeFile(value, name, ((String)(null)), context);
+                        return saved;
+
+                    }
+                    catch(Throwable e)
+                    {
+                        Logger.error("o0.f", "save", e);
+                    }
+			return false;
+		}
+
+	}
+	
+	public static Object load(String name, String directory, Context context) {
+	
+		synchronized(lock) {
+		
+			Object result = ((Object)(null));
+			try {
+			 
+				Object loaded = readFile(name, ((String)(null)), context);
+				if(loaded != null)
+					return loaded;
+
+			} catch(Throwable e) {
+                Logger.error("o0.f", "read", e);
+                return result;
+			}
+				
+				// fall back to the backup copy
+				try {
+				return readFile((new StringBuilder()).append(name).append(".bak").toString(), ((String)(null)), context);
+				
+					
+				}
+				catch(Throwable e) {
+				
+                            Logger.error("o0.f","read",e);
+				
+				return result;
+			}
+		}
+	}
+
+	
+	public static Object readFile(String name, String directory, Context context) {
+        
+            	ObjectInputStream objectInput = ((ObjectInputStream)(null));
+		FileInputStream fileInput = ((FileInputStream)(null));
+                try {
+                File file = null;
+                if (null == directory) {
+                    file = context.getFileStreamPath(name);
+                } else {
+                    file = new File(directory, name);
+                }
+                if (null == file || !file.exists()) {
+                    fileInput = null;
+                } else if (null == directory) {
+                    fileInput = context.openFileInput(name);
+                } else {
+                    fileInput = new FileInputStream(file);
+                }
+                Object result = null;
+                if (null != fileInput) {
+                    objectInput = new ObjectInputStream(fileInput);
+                    result = objectInput.readObject();
+                }
+                if (null != objectInput) {
+                    try {
+                        objectInput.close();
+                    } catch (Throwable e) {
+                        // ignore
+                    }
+                }
+                if (null != fileInput) {
+                    try {
+                        fileInput.close();
+                    } catch (Throwable e) {
+                        // ignore
+                    }
+                }
+                return result;
+                } catch (Throwable e) {
+                    try {
+                        Logger.error("o0.f", "readIt", e);
+                        return null;
+                    } finally {
+                        if (null != objectInput) {
+                            try {
+                                objectInput.close();
+                            } catch (Throwable closeError) {
+                                // ignore
+                            }
+                        }
+                        if (null != fileInput) {
+                            try {
+                                fileInput.close();
+                            } catch (Throwable closeError) {
+                                // ignore
+                            }
+                        }
+                    }
+                }
+
+	}
+	
+        public static boolean writeFile(Object value, String name, String directory, Context context) {
+            ObjectOutputStream objectOutput = ((ObjectOutputStream) null);
+            boolean hasLogged = false;
+            FileOutputStream fileOutput = null;
+            if (null != value) {
+                try {
+                    if (null == directory) {
+                        fileOutput = context.openFileOutput(name, 0);
+                    } else {
+                        File file = new File(directory, name);
+                        fileOutput = new FileOutputStream(file);
+                    }
+                    objectOutput = new ObjectOutputStream(fileOutput);
+                    objectOutput.writeObject(value);
+                    hasLogged  = true;
+                } catch (Throwable e) {
+                    try {
+                        Logger.error("o0.f", "saveIt", e);
+                    } finally {
+                        if (null != objectOutput) {
+                            try {
+                                objectOutput.close();
+                            } catch (Throwable e0) {
+                                // ignore
+                            }
+                        }
+                        if (null != fileOutput) {
+                            try {
+                                fileOutput.close();
+                            } catch (Throwable e0) {
+                                // ignore
+                            }
+                        }
+                    }
+                    return hasLogged;
+                }
+            }
+            if (null != objectOutput) {
+                try {
+                    objectOutput.close();
+                } catch (Throwable e0) {
+                    // ignore
+                }
+            }
+            if (null != fileOutput) {
+                try {
+                    fileOutput.close();
+                } catch (Throwable e0) {
+                    // ignore
+                }
+            }
+            return hasLogged;
+        }
+	
+}

@@ -1,0 +1,67 @@
+package app.storage;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Date;
+
+import net.telrovex.applauncher.apps.LaunchedAppInfo;
+
+public final class RecencyComparator implements Comparator {
+
+    public final int mode;
+    public boolean ascending;
+	
+    public RecencyComparator(int mode) {
+    
+        this.mode = mode;
+        switch(mode) {
+        
+            case 1:
+                this.ascending = true;
+                return;
+
+            default:
+                this.ascending = true;
+                return;
+        }
+    }
+	
+    @Override
+    public int compare(Object left,Object right) {
+
+        switch(this.mode) {
+
+            case 0:
+                File firstFile = (File)left;
+                File secondFile = (File)right;
+                return (this.ascending ? firstFile.lastModified() > secondFile.lastModified() : firstFile.lastModified() <= secondFile.lastModified()) ? 1 : -1;
+
+            default:
+                LaunchedAppInfo first = (LaunchedAppInfo)left;
+                LaunchedAppInfo second = (LaunchedAppInfo)right;
+                Integer runs;
+                int otherRuns;
+                if(this.ascending) {
+                    runs = first.getRuns();
+                    otherRuns = second.getRuns();
+                } else {
+                    runs = second.getRuns();
+                    otherRuns = first.getRuns();
+                }
+                int result = runs.compareTo(Integer.valueOf(otherRuns));
+                if(0 == result) {
+                
+                    Date firstUsed = first.getLastUsed();
+                    Date secondUsed = second.getLastUsed();
+                    if((null == firstUsed) || null == secondUsed)
+                        return result;
+
+                    result = this.ascending ? Long.valueOf(firstUsed.getTime()).compareTo(Long.valueOf(secondUsed.getTime())) : Long.valueOf(secondUsed.getTime()).compareTo(Long.valueOf(firstUsed.getTime()));
+                	
+                }
+
+                return result;
+
+        }
+    }
+}

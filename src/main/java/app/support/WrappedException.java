@@ -1,0 +1,10 @@
+package app.support;
+
+public final class WrappedException extends RuntimeException {
+
+    public WrappedException(String message) {
+        
+        super(message);
+        
+    }
+}
