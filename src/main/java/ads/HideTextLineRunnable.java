@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import resources.ResourceHelper;
+import common.ResourceHelper;
 
 public class HideTextLineRunnable implements Runnable {
     public final Activity activity;

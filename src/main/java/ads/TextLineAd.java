@@ -13,9 +13,9 @@ import app.support.ThemeHelper;
 
 import util.StringHelper;
 
-import resources.ResourceHelper;
+import common.ResourceHelper;
 
-import ui.AppLauncher;
+import utils.AppLauncher;
 
 public final class TextLineAd extends AdBase {
 
@@ -71,7 +71,7 @@ public final class TextLineAd extends AdBase {
 					title.append(ResourceHelper.getString("my_ads_dialog_text", context));
 					String buttonTitle = ResourceHelper.getString(site ? "my_ads_dialog_button_site" : "my_ads_dialog_button_play_store", context);
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getAlertDialogTheme(true));
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getDialogTheme(true));
 					builder.setTitle(ResourceHelper.getString("my_ads_other_apps", context))
 							.setMessage(title.toString())
 							.setPositiveButton(buttonTitle, new OpenLinkClickListener(TextLineAd.this, url))

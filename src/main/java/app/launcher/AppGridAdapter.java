@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.List;
 
-import common.Logger;
-import common.ThemeHelper;
-import model.AppEntry;
-import resources.ResourceHelper;
+import app.support.Logger;
+import app.support.ThemeHelper;
+import app.storage.AppEntry;
+import common.ResourceHelper;
 import settings.AppSettings;
 import utils.AppLauncher;
 
@@ -188,7 +188,7 @@ public final class AppGridAdapter extends RecyclerView.Adapter {
         if (AppSettings.instance.store.isOpenAppInfoDoNotPrompt()) {
             AppLauncher.openAppInfo(packageName, activity);
         } else {
-            new AlertDialog.Builder(activity, ThemeHelper.dialogTheme(true)).setIcon(android.R.drawable.ic_dialog_info)
+            new AlertDialog.Builder(activity, ThemeHelper.getDialogTheme(true)).setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle(ResourceHelper.getString("app_info_disclaimer_title", activity))
                     .setMessage(ResourceHelper.getString("app_info_disclaimer_question", activity))
                     .setPositiveButton(android.R.string.yes, new OpenAppInfoClickListener(this, packageName))

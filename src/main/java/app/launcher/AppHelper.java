@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.Logger;
-import model.AppEntry;
-import model.AppEntryComparator;
+import app.support.Logger;
+import app.storage.AppEntry;
+import app.storage.AppEntryComparator;
 
 public final class AppHelper {
     public static Drawable defaultIcon;
@@ -62,7 +62,7 @@ public final class AppHelper {
             }
         }
         AppEntryComparator comparator =  new AppEntryComparator(0);
-        comparator.reverse = true;
+        comparator.ascending = true;
         Collections.sort(apps, comparator);
         return apps;
     }

@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 
-import common.Logger;
-import common.ThreadLock;
-import model.AppEntry;
-import model.Storage;
+import app.support.Logger;
+import app.support.ThreadLock;
+import app.storage.AppEntry;
+import app.storage.PreferenceStore;
 import net.telrovex.applauncher.apps.LaunchedAppInfo;
 import settings.AppSettings;
 
@@ -32,12 +32,12 @@ public final class AppRepository extends Observable {
         synchronized (this) {
             if (!initialized) {
                 this.context = context;
-                launchedApps = (HashMap) Storage.load("launched_apps_container", null, this.context);
+                launchedApps = (HashMap) PreferenceStore.load("launched_apps_container", null, this.context);
                 if (launchedApps == null) {
                     launchedApps = new HashMap<>();
                     saveLaunchedApps();
                 }
-                hiddenApps = (HashMap) Storage.load("hidden_apps_container", null, this.context);
+                hiddenApps = (HashMap) PreferenceStore.load("hidden_apps_container", null, this.context);
                 if (hiddenApps == null) {
                     hiddenApps = new HashMap<>();
                     saveHiddenApps();
@@ -51,13 +51,13 @@ public final class AppRepository extends Observable {
 
     public final synchronized void saveLaunchedApps() {
         if (launchedApps != null) {
-            Storage.save(launchedApps, "launched_apps_container", null, this.context);
+            PreferenceStore.save(launchedApps, "launched_apps_container", null, this.context);
         }
     }
 
     public final synchronized void saveHiddenApps() {
         if (launchedApps != null) {
-            Storage.save(hiddenApps, "hidden_apps_container", null, this.context);
+            PreferenceStore.save(hiddenApps, "hidden_apps_container", null, this.context);
         }
     }
 
@@ -107,7 +107,7 @@ public final class AppRepository extends Observable {
                     break;
                 }
             }
-            synchronized (ThreadLock.instance.monitor()) {
+            synchronized (ThreadLock.INSTANCE.getPrimary()) {
                 installedApps.clear();
                 installedApps.addAll(retrieved);
             }
@@ -125,7 +125,7 @@ public final class AppRepository extends Observable {
 
     public List<File> getVisibleApps() {
         waitForInit();
-        synchronized (ThreadLock.instance.monitor()) {
+        synchronized (ThreadLock.INSTANCE.getPrimary()) {
             // filter hidden apps
             List<File> _apps = new ArrayList<>();
             boolean doNotShowHiddenApps = AppSettings.instance.store.isDoNotShowHiddenApps();

@@ -4,8 +4,8 @@ import java.io.File;
 
 public class AppEntry extends File {
 
-    public String category;
-    public String sortKey;
+    public String label;
+    public String packageName;
 	
     public AppEntry(String path) {
 		

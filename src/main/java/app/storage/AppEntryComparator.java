@@ -33,7 +33,7 @@ public final class AppEntryComparator implements Comparator {
                     case 0:
                         AppEntry firstEntry = (AppEntry)first;
                         AppEntry secondEntry = (AppEntry)second;
-		        return this.ascending ? (this.ignoreCase ? firstEntry.category.compareToIgnoreCase(secondEntry.category) : secondEntry.category.compareToIgnoreCase(firstEntry.category)) : (this.ignoreCase ? firstEntry.category.compareTo(secondEntry.category) : secondEntry.category.compareTo(firstEntry.category));
+		        return this.ascending ? (this.ignoreCase ? firstEntry.label.compareToIgnoreCase(secondEntry.label) : secondEntry.label.compareToIgnoreCase(firstEntry.label)) : (this.ignoreCase ? firstEntry.label.compareTo(secondEntry.label) : secondEntry.label.compareTo(firstEntry.label));
 
 		}
 	}

@@ -23,15 +23,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.launcher.AppGridAdapter;
 import app.launcher.AppRepository;
 import common.ResourceHelper;
-import helper.AppLauncher;
-import model.AppComparator;
-import model.AppEntry;
+import utils.AppLauncher;
+import app.storage.AppEntry;
+import app.storage.RecencyComparator;
 import pin.PinStore;
 import settings.AppSettings;
-import util.Logger;
-import util.ThemeHelper;
-import util.ThreadLock;
+import app.support.Logger;
+import app.support.ThemeHelper;
+import app.support.ThreadLock;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -141,7 +142,7 @@ public final class LauncherScreen implements Observer {
             changePinButton = activity.findViewById(ResourceHelper.getId("changePin", activity));
             deletePinButton = activity.findViewById(ResourceHelper.getId("deletePin", activity));
             hideAppsSwitch = activity.findViewById(ResourceHelper.getId("hideAppsSwitch", activity));
-            hideAppsSwitch.setChecked(AppSettings.instance.config.isDoNotShowHiddenApps());
+            hideAppsSwitch.setChecked(AppSettings.instance.store.isDoNotShowHiddenApps());
             hideAppsSwitch.setOnCheckedChangeListener(new HideAppsCheckedListener(this));
             setPinButton.setOnClickListener(new SetPinClickListener(this));
             AppLauncher.setupButton(setPinButton);
@@ -179,10 +180,10 @@ public final class LauncherScreen implements Observer {
             @Override
             public void run() {
                 AppRepository.instance.waitForInit();
-                List<AppEntry> result = new ArrayList<>();
+                List<File> result = new ArrayList<>();
                 try {
                     List<LaunchedAppInfo> quickLaunchApps = new ArrayList<>();
-                    synchronized (ThreadLock.instance.getLock()) {
+                    synchronized (ThreadLock.INSTANCE.getPrimary()) {
                         if (AppRepository.instance.installedApps.size() == 0) {
                             AppRepository.instance.loadApps(tvMode);
                         }
@@ -201,10 +202,10 @@ public final class LauncherScreen implements Observer {
                         }
                     }
                     if (quickLaunchApps.size() > 0) {
-                        AppComparator sorter = new AppComparator(1);
+                        RecencyComparator sorter = new RecencyComparator(1);
                         sorter.ascending = false;
                         Collections.sort(quickLaunchApps, sorter);
-                        if (AppSettings.instance.config.isDoNotShowHiddenApps()) {
+                        if (AppSettings.instance.store.isDoNotShowHiddenApps()) {
                             for (int i = 0; i < quickLaunchApps.size(); i++) {
                                 if (AppRepository.hiddenApps.containsKey(quickLaunchApps.get(i).getPackageName())) {
                                     quickLaunchApps.remove(i);
@@ -245,11 +246,11 @@ public final class LauncherScreen implements Observer {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ThreadLock threadLock = ThreadLock.instance;
+                ThreadLock threadLock = ThreadLock.INSTANCE;
                 StringBuilder lock;
                 // the shared lock object is read under the holder's monitor
                 synchronized (threadLock) {
-                    lock = threadLock.lock;
+                    lock = threadLock.primary;
                 }
                 synchronized (lock) {
                     AppRepository repository = AppRepository.instance;
@@ -274,7 +275,7 @@ public final class LauncherScreen implements Observer {
 
     public void doHideApps(boolean doNotShowHiddenApps) {
         AppSettings settings = AppSettings.instance;
-        settings.config.setDoNotShowHiddenApps(doNotShowHiddenApps);
+        settings.store.setDoNotShowHiddenApps(doNotShowHiddenApps);
         settings.save();
     }
 

@@ -13,11 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import stream.StreamCopier;
-import stream.StreamUtils;
+import app.storage.StreamCopier;
+import app.storage.StreamReader;
 
-import util.Logger;
-import util.ProgressListener;
+import app.support.Logger;
+import app.support.ProgressListener;
 
 final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> implements ProgressListener {
 
@@ -190,13 +190,13 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
                 }
 
-                StreamCopier.copy(inputStream,fileOutputStream,this);
+                StreamCopier.copyStream(inputStream,fileOutputStream,this);
 
                 data = new String(filename).getBytes();
 
             } else {
 
-                data = StreamUtils.readBytes(inputStream);
+                data = StreamReader.readBytes(inputStream);
 
                 if (data == null || data.length == 0) {
 

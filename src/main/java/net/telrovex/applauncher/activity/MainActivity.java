@@ -7,18 +7,18 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import core.AppContextHolder;
 
 import app.launcher.ui.LauncherScreen;
 
-import util.Logger;
-import util.ThemeHelper;
+import app.support.Logger;
+import app.support.ThemeHelper;
 
 import state.LauncherState;
 
-final public class MainActivity extends BaseActivity {
+final public class MainActivity extends FragmentActivity {
 
     public LauncherScreen appStarter;
     public final String className = MainActivity.class.getName();
@@ -78,7 +78,7 @@ final public class MainActivity extends BaseActivity {
 
                                 appStarter = new LauncherScreen();
                                 appStarter.attachActivity(MainActivity.this);
-                                ThemeHelper.apply(MainActivity.this);
+                                ThemeHelper.applyStatusBarColor(MainActivity.this);
 
                             } catch (Throwable e) {
 

@@ -8,8 +8,8 @@ import core.AppContextHolder;
 
 import app.launcher.ui.LauncherScreen;
 
-import util.Logger;
-import util.ThemeHelper;
+import app.support.Logger;
+import app.support.ThemeHelper;
 
 import state.LauncherState;
 
@@ -47,7 +47,7 @@ final public class MainActivityTV extends FragmentActivity {
 
                                 appStarter = new LauncherScreen();
                                 appStarter.attachActivity(MainActivityTV.this);
-                                ThemeHelper.apply(MainActivityTV.this);
+                                ThemeHelper.applyStatusBarColor(MainActivityTV.this);
 
                             } catch (Throwable e) {
 

@@ -1,0 +1,6 @@
+package maps;
+
+import java.util.HashMap;
+
+public class LookupMap<K, V> extends HashMap<K, V> {
+}
