@@ -134,6 +134,7 @@ public final class ExecuteUrl {
       URL url = new URL(urlString);
       this.socket = new Socket(url.getHost(), port);
       this.urlInputStream = this.socket.getInputStream();
+      this.urlOutputStream = this.socket.getOutputStream();
     } catch (Throwable e) {
       Logger.logError(ExecuteUrl.className, "constructor", e);
       throw e;
@@ -204,16 +205,15 @@ public final class ExecuteUrl {
     try {
       if (this.urlOutputStream != null) {
         byte[] outputData = this.outputString.toString().getBytes();
-        String outputHeader = "POST " + this.page + " HTTP/1.0\n"
-          + "Content-type: application/x-www-form-urlencoded\n"
+        String outputHeader = "POST " + this.page + " HTTP/1.0\r\n"
+          + "Content-type: application/x-www-form-urlencoded\r\n"
           + "Content-Length: "
           + outputData.length
-          + "\n\n";
+          + "\r\n\r\n";
         this.urlOutputStream.write(outputHeader.getBytes());
         this.urlOutputStream.write(outputData);
         this.urlOutputStream.write("\r\n\r\n".getBytes());
         this.urlOutputStream.flush();
-        this.urlOutputStream.close();
       }
     } catch (Throwable e) {
       Logger.logError(ExecuteUrl.className, "flushSocket", e);
@@ -238,11 +238,10 @@ public final class ExecuteUrl {
 
   private void openInputStream() throws IOException {
     if (this.urlInputStream == null) {
-      if (this.socket != null) this.urlOutputStream = this.socket.getOutputStream();
-      else {
-        this.urlInputStream = this.urlConnection.getInputStream();
-        this.urlBufferedInputStream = new BufferedInputStream(this.urlInputStream, 4096);
-      }
+      this.urlInputStream = this.urlConnection.getInputStream();
+    }
+    if (this.urlBufferedInputStream == null) {
+      this.urlBufferedInputStream = new BufferedInputStream(this.urlInputStream, 4096);
     }
   }
 
@@ -307,7 +306,7 @@ public final class ExecuteUrl {
     String result = null;
     int resultSize = -1;
     try {
-      if (this.urlConnection.getResponseCode() >= 400) return null;
+      if (this.urlConnection != null && this.urlConnection.getResponseCode() >= 400) return null;
       this.openInputStream();
       resultSize = urlInputStream.read(inputData);
     } catch (Throwable e) {
@@ -334,7 +333,7 @@ public final class ExecuteUrl {
     byte[] inputData = new byte[4096];
     int resultSize = -1;
     try {
-      if (this.urlConnection.getResponseCode() >= 400) return null;
+      if (this.urlConnection != null && this.urlConnection.getResponseCode() >= 400) return null;
       this.openInputStream();
       resultSize = this.urlBufferedInputStream.read(inputData);
     } catch (Throwable e) {
@@ -363,7 +362,7 @@ public final class ExecuteUrl {
   public String readAll() throws IOException {
     StringBuilder result = new StringBuilder();
     try {
-      if (this.urlConnection.getResponseCode() >= 400) return null;
+      if (this.urlConnection != null && this.urlConnection.getResponseCode() >= 400) return null;
       this.openInputStream();
       byte[] inputData = new byte[200];
       int resultSize = urlInputStream.read(inputData);

@@ -360,7 +360,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
                     progress = Math.min((long)progressNow, (long)(maxProgress-1));
 
-                    new Runnable() {
+                    fileSizeView.post(new Runnable() {
 
                         public void run() {
 
@@ -370,10 +370,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
                         }
 
-                    };
-
-                    // the runnable is never posted; this path always ends in a NullPointerException
-                    throw null;
+                    });
 
                 }
 
