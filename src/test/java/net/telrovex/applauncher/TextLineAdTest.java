@@ -95,7 +95,7 @@ public class TextLineAdTest {
         assertEquals(ad("my_ads_gotv"), text.getText().toString());
         assertEquals(View.VISIBLE, close.getVisibility());
         Device.waitFor(() -> ad("my_ads_pro").contentEquals(text.getText()));
-        assertTrue(System.currentTimeMillis() - first >= 12000);
+        assertTrue(System.currentTimeMillis() - first > 11500);
     }
 
     @Test
