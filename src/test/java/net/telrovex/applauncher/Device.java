@@ -19,6 +19,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,7 @@ import app.launcher.ui.LauncherScreen;
 import app.storage.AppEntry;
 import net.telrovex.applauncher.activity.MainActivity;
 import net.telrovex.applauncher.activity.MainActivityTV;
+import net.telrovex.applauncher.apps.LaunchedAppInfo;
 
 /** The host's part: a device with installed apps, on which the launcher starts as Android starts it. */
 public final class Device {
@@ -72,6 +74,17 @@ public final class Device {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(category);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    /** A launch record, saved as an earlier start saves it. */
+    public static void launched(String packageName, int runs, long lastUsed) {
+        AppRepository.instance.init(RuntimeEnvironment.getApplication());
+        LaunchedAppInfo info = new LaunchedAppInfo();
+        info.setPackageName(packageName);
+        info.setRuns(runs);
+        info.setLastUsed(new Date(lastUsed));
+        AppRepository.launchedApps.put(packageName, info);
+        AppRepository.instance.saveLaunchedApps();
     }
 
     public static void makeTv() {

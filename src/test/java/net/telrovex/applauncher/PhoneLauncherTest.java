@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -76,14 +75,6 @@ public class PhoneLauncherTest {
         Device.layout(activity);
     }
 
-    static void launched(String packageName, int runs, long lastUsed) {
-        LaunchedAppInfo info = new LaunchedAppInfo();
-        info.setPackageName(packageName);
-        info.setRuns(runs);
-        info.setLastUsed(new Date(lastUsed));
-        AppRepository.launchedApps.put(packageName, info);
-    }
-
     @Test
     public void gridListsTheLaunchableAppsAtoZWithTheirIcons() throws Exception {
         Device.installApp("org.b.mail", "mail", Intent.CATEGORY_LAUNCHER);
@@ -128,14 +119,12 @@ public class PhoneLauncherTest {
         for (String name : new String[]{"a", "b", "c", "d", "e"}) {
             Device.installApp("org." + name, name.toUpperCase(), Intent.CATEGORY_LAUNCHER);
         }
-        AppRepository.instance.init(RuntimeEnvironment.getApplication());
-        launched("org.a", 1, 1000);
-        launched("org.b", 5, 1000);
-        launched("org.c", 1, 3000);
-        launched("org.d", 2, 500);
-        launched("org.e", 1, 2000);
-        launched("org.gone", 9, 9000);
-        AppRepository.instance.saveLaunchedApps();
+        Device.launched("org.a", 1, 1000);
+        Device.launched("org.b", 5, 1000);
+        Device.launched("org.c", 1, 3000);
+        Device.launched("org.d", 2, 500);
+        Device.launched("org.e", 1, 2000);
+        Device.launched("org.gone", 9, 9000);
         Device.newProcess();
         start();
 
@@ -177,9 +166,7 @@ public class PhoneLauncherTest {
     public void hideTogglesAndTheFilterLeavesHiddenAppsOutOnlyWhileOn() throws Exception {
         Device.installApp("org.a", "A", Intent.CATEGORY_LAUNCHER);
         Device.installApp("org.b", "B", Intent.CATEGORY_LAUNCHER);
-        AppRepository.instance.init(RuntimeEnvironment.getApplication());
-        launched("org.b", 1, 1000);
-        AppRepository.instance.saveLaunchedApps();
+        Device.launched("org.b", 1, 1000);
         Device.newProcess();
         start();
 
@@ -202,9 +189,7 @@ public class PhoneLauncherTest {
     @Test
     public void removeFromRecentIsOfferedOnlyInTheRow() throws Exception {
         Device.installApp("org.a", "A", Intent.CATEGORY_LAUNCHER);
-        AppRepository.instance.init(RuntimeEnvironment.getApplication());
-        launched("org.a", 1, 1000);
-        AppRepository.instance.saveLaunchedApps();
+        Device.launched("org.a", 1, 1000);
         Device.newProcess();
         start();
 

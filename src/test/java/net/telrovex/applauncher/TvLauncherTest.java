@@ -19,7 +19,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import app.launcher.AppRepository;
 import app.launcher.ui.LauncherScreen;
 import net.telrovex.applauncher.activity.MainActivity;
 import net.telrovex.applauncher.activity.MainActivityTV;
-import net.telrovex.applauncher.apps.LaunchedAppInfo;
 import pin.PinStore;
 import settings.AppSettings;
 
@@ -73,16 +71,10 @@ public class TvLauncherTest {
 
     @Test
     public void redirectsToAnEightColumnGridThatLaunchesLeanbackApps() throws Exception {
-        AppRepository.instance.init(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 9; i++) {
             Device.installApp("org.x" + i, "X" + i, Intent.CATEGORY_LEANBACK_LAUNCHER);
-            LaunchedAppInfo info = new LaunchedAppInfo();
-            info.setPackageName("org.x" + i);
-            info.setRuns(10 - i);
-            info.setLastUsed(new Date());
-            AppRepository.launchedApps.put("org.x" + i, info);
+            Device.launched("org.x" + i, 10 - i, 1000);
         }
-        AppRepository.instance.saveLaunchedApps();
         Device.newProcess();
         start();
 
