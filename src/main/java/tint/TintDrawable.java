@@ -49,6 +49,16 @@ public final class TintDrawable extends Drawable implements DrawableHolder {
     }
 
     @Override
+    public boolean isStateful() {
+        return drawable.isStateful();
+    }
+
+    @Override
+    protected boolean onStateChange(int[] stateSet) {
+        return drawable.setState(stateSet);
+    }
+
+    @Override
     public int getIntrinsicWidth() {
         return drawable.getIntrinsicWidth();
     }

@@ -1,6 +1,7 @@
 package tint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
@@ -45,5 +46,17 @@ public class TintConstantStateTest {
         outer.wrappedState = state;
         outer.changingConfigurations = ActivityInfo.CONFIG_LOCALE;
         assertEquals(ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_LOCALE, outer.getChangingConfigurations());
+    }
+
+    @Test
+    public void tintFollowsTheDrawablesState() {
+        TintConstantState state = new TintConstantState(null);
+        state.wrappedState = new ColorDrawable(Color.WHITE).getConstantState();
+        state.tintList = new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{0xFF2266CC, 0xFFCC6622});
+        Drawable stateful = state.newDrawable();
+        assertTrue(stateful.isStateful());
+        assertEquals(0xFFCC6622, pixel(stateful));
+        stateful.setState(new int[]{android.R.attr.state_pressed});
+        assertEquals(0xFF2266CC, pixel(stateful));
     }
 }

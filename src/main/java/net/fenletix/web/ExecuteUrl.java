@@ -313,12 +313,9 @@ public final class ExecuteUrl {
       Logger.logError(ExecuteUrl.className, "read", e);
       throw e;
     }
-    if (resultSize == 0) result = "";
+    if (resultSize <= 0) result = "";
     else {
-      result = new String(inputData);
-      if (resultSize != size) {
-        result = result.substring(0, resultSize);
-      }
+      result = new String(inputData, 0, resultSize);
     }
     return result;
   }
@@ -367,10 +364,7 @@ public final class ExecuteUrl {
       byte[] inputData = new byte[200];
       int resultSize = urlInputStream.read(inputData);
       while (resultSize >= 0) {
-        String pageData = new String(inputData);
-        if (resultSize != 200) {
-          pageData = pageData.substring(0, resultSize);
-        }
+        String pageData = new String(inputData, 0, resultSize);
         result.append(pageData);
         inputData = new byte[200];
         resultSize = urlInputStream.read(inputData);

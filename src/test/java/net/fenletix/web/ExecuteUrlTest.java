@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +36,7 @@ import net.telrovex.applauncher.Device;
 public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
 
     static final byte[] FILE = new byte[250000];
+    static final String TEXT = "Smørrebrød für 12 € – ça va?";
     HttpServer server;
     String base;
     final List<String> replies = new ArrayList<>();
@@ -46,6 +48,7 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
                 + new String(StreamReader.readBytes(exchange.getRequestBody())) + ":" + exchange.getRequestHeaders().getFirst("X-Token")
                 + ":" + exchange.getRequestHeaders().getFirst("Cookie") + ":" + exchange.getRequestHeaders().getFirst("Referer")));
         server.createContext("/fail", exchange -> reply(exchange, 404, "missing"));
+        server.createContext("/text", exchange -> reply(exchange, 200, TEXT));
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", "http://elsewhere/");
             exchange.sendResponseHeaders(201, -1);
@@ -71,9 +74,10 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
     }
 
     static void reply(HttpExchange exchange, int code, String body) throws java.io.IOException {
-        exchange.sendResponseHeaders(code, body.length());
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body.getBytes());
+            out.write(bytes);
         }
     }
 
@@ -112,6 +116,11 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
         assertArrayEquals(expected.getBytes(), new ExecuteUrl("127.0.0.1", server.getAddress().getPort(), "/echo", headers).read());
         assertEquals(expected, new ExecuteUrl(base, "/echo", headers).readAll());
         assertEquals(expected, new ExecuteUrl(base, "/echo", headers).read(200));
+
+        assertEquals(TEXT, new ExecuteUrl(base, "/text", headers).readAll());
+        ExecuteUrl text = new ExecuteUrl(base, "/text", headers);
+        assertEquals(TEXT, text.read(100));
+        assertEquals("", text.read(100));
     }
 
     @Test
