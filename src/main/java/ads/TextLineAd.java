@@ -131,7 +131,7 @@ public final class TextLineAd extends AdBase {
 					break;
 				}
 				// advance to the next entry, skipping filtered ones and the current app
-				synchronized (textLineAd) {
+				synchronized (textLineAd.lock) {
 					while (true) {
 						textLineAd.index++;
 						if (textLineAd.index >= textLineAd.adKeys.length) {

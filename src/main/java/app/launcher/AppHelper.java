@@ -47,7 +47,8 @@ public final class AppHelper {
                     if(z_2.c(label)){
                         label = applicationInfo2.loadLabel(packageManager2).toString();
                         if(z_2.c(label)){
-                            label = applicationInfo2.loadDescription(packageManager2).toString();
+                            CharSequence description = applicationInfo2.loadDescription(packageManager2);
+                            label = description == null ? null : description.toString();
                             if (z_2.c(label)) {
                                 label = applicationInfo.packageName;
                             }

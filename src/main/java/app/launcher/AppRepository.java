@@ -111,11 +111,13 @@ public final class AppRepository extends Observable {
                 installedApps.clear();
                 installedApps.addAll(retrieved);
             }
-            for (int i = 0; i < this.installedApps.size(); i++) {
-                String packageName = ((AppEntry) this.installedApps.get(i)).packageName;
-                if (!iconCache.containsKey(packageName)) {
-                    Drawable icon = getAppIcon(packageName, installedApps.get(i));
-                    iconCache.put(packageName, icon);
+            for (int i = 0; i < retrieved.size(); i++) {
+                String packageName = ((AppEntry) retrieved.get(i)).packageName;
+                synchronized (lock) {
+                    if (!iconCache.containsKey(packageName)) {
+                        Drawable icon = getAppIcon(packageName, retrieved.get(i));
+                        iconCache.put(packageName, icon);
+                    }
                 }
             }
         } catch (Throwable t) {

@@ -28,12 +28,12 @@ public final class AppEntryComparator implements Comparator {
 		switch(this.mode) {
 		
                     default:
-                        return this.ascending ? (this.ignoreCase ? (first.getName()).compareToIgnoreCase(second.getName()) : (second.getName()).compareToIgnoreCase(first.getName())) : (this.ignoreCase ? (first.getName()).compareTo(second.getName()) : (second.getName()).compareTo(first.getName()));
+                        return this.ignoreCase ? (this.ascending ? (first.getName()).compareToIgnoreCase(second.getName()) : (second.getName()).compareToIgnoreCase(first.getName())) : (this.ascending ? (first.getName()).compareTo(second.getName()) : (second.getName()).compareTo(first.getName()));
 
                     case 0:
                         AppEntry firstEntry = (AppEntry)first;
                         AppEntry secondEntry = (AppEntry)second;
-		        return this.ascending ? (this.ignoreCase ? firstEntry.label.compareToIgnoreCase(secondEntry.label) : secondEntry.label.compareToIgnoreCase(firstEntry.label)) : (this.ignoreCase ? firstEntry.label.compareTo(secondEntry.label) : secondEntry.label.compareTo(firstEntry.label));
+		        return this.ignoreCase ? (this.ascending ? firstEntry.label.compareToIgnoreCase(secondEntry.label) : secondEntry.label.compareToIgnoreCase(firstEntry.label)) : (this.ascending ? firstEntry.label.compareTo(secondEntry.label) : secondEntry.label.compareTo(firstEntry.label));
 
 		}
 	}

@@ -21,8 +21,8 @@ public final class PreferenceStore {
                     try {
 
                         // a backup copy is written first
-                        writeFile(value, (new StringBuilder()).append(name).append(".bak").toString(), ((String)(null)), context);
-                        boolean saved = writeFile(value, name, ((String)(null)), context);
+                        writeFile(value, (new StringBuilder()).append(name).append(".bak").toString(), directory, context);
+                        boolean saved = writeFile(value, name, directory, context);
                         return saved;
 
                     }
@@ -42,7 +42,7 @@ public final class PreferenceStore {
 			Object result = ((Object)(null));
 			try {
 			 
-				Object loaded = readFile(name, ((String)(null)), context);
+				Object loaded = readFile(name, directory, context);
 				if(loaded != null)
 					return loaded;
 
@@ -53,7 +53,7 @@ public final class PreferenceStore {
 				
 				// fall back to the backup copy
 				try {
-				return readFile((new StringBuilder()).append(name).append(".bak").toString(), ((String)(null)), context);
+				return readFile((new StringBuilder()).append(name).append(".bak").toString(), directory, context);
 				
 					
 				}

@@ -34,7 +34,7 @@ public final class RecencyComparator implements Comparator {
             case 0:
                 File firstFile = (File)left;
                 File secondFile = (File)right;
-                return (this.ascending ? firstFile.lastModified() > secondFile.lastModified() : firstFile.lastModified() <= secondFile.lastModified()) ? 1 : -1;
+                return this.ascending ? Long.compare(firstFile.lastModified(), secondFile.lastModified()) : Long.compare(secondFile.lastModified(), firstFile.lastModified());
 
             default:
                 LaunchedAppInfo first = (LaunchedAppInfo)left;

@@ -4,6 +4,7 @@ import pages.Webpage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,8 +15,11 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.support.Logger;
@@ -167,32 +172,38 @@ public final class ExecuteUrl {
     }
   }
 
-  public static void acceptSelfSignedCertificates() throws KeyManagementException, NoSuchAlgorithmException {
+  public static void acceptSelfSignedCertificates() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
     try {
-      // Create a trust manager that does not validate certificate chains
-      TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+      // Create a trust manager that validates certificate chains against the platform's trusted certificates
+      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore) null);
+      final X509TrustManager platformTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
+      final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+      TrustManager[] trustCerts = new TrustManager[]{new X509TrustManager() {
         @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+          platformTrustManager.checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+          platformTrustManager.checkServerTrusted(chain, authType);
         }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-          return null;
+          return platformTrustManager.getAcceptedIssuers();
         }
       }};
 
-      // Install the all-trusting trust manager
+      // Install the validating trust manager, and keep the platform's hostname check
       SSLContext sc = SSLContext.getInstance("SSL");
-      sc.init(null, trustAllCerts, new SecureRandom());
+      sc.init(null, trustCerts, new SecureRandom());
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
       HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-          return true;
+          return platformVerifier.verify(hostname, session);
         }
       });
     } catch (Throwable e) {
@@ -308,7 +319,7 @@ public final class ExecuteUrl {
     try {
       if (this.urlConnection != null && this.urlConnection.getResponseCode() >= 400) return null;
       this.openInputStream();
-      resultSize = urlInputStream.read(inputData);
+      resultSize = this.urlBufferedInputStream.read(inputData);
     } catch (Throwable e) {
       Logger.logError(ExecuteUrl.className, "read", e);
       throw e;
@@ -357,17 +368,16 @@ public final class ExecuteUrl {
    * @throws IOException if it found an error connecting to server.
    */
   public String readAll() throws IOException {
-    StringBuilder result = new StringBuilder();
+    ByteArrayOutputStream result = new ByteArrayOutputStream();
     try {
       if (this.urlConnection != null && this.urlConnection.getResponseCode() >= 400) return null;
       this.openInputStream();
       byte[] inputData = new byte[200];
-      int resultSize = urlInputStream.read(inputData);
+      int resultSize = this.urlBufferedInputStream.read(inputData);
       while (resultSize >= 0) {
-        String pageData = new String(inputData, 0, resultSize);
-        result.append(pageData);
+        result.write(inputData, 0, resultSize);
         inputData = new byte[200];
-        resultSize = urlInputStream.read(inputData);
+        resultSize = this.urlBufferedInputStream.read(inputData);
       }
     } catch (Throwable e) {
       Logger.logError(ExecuteUrl.className, "readAll", e);

@@ -3,6 +3,7 @@ package net.fenletix.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,16 +11,24 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,7 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
 
     static final byte[] FILE = new byte[250000];
     static final String TEXT = "Smørrebrød für 12 € – ça va?";
+    static final String LONG_TEXT = "x" + "é".repeat(150);
     HttpServer server;
     String base;
     final List<String> replies = new ArrayList<>();
@@ -49,6 +59,7 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
                 + ":" + exchange.getRequestHeaders().getFirst("Cookie") + ":" + exchange.getRequestHeaders().getFirst("Referer")));
         server.createContext("/fail", exchange -> reply(exchange, 404, "missing"));
         server.createContext("/text", exchange -> reply(exchange, 200, TEXT));
+        server.createContext("/long", exchange -> reply(exchange, 200, LONG_TEXT));
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", "http://elsewhere/");
             exchange.sendResponseHeaders(201, -1);
@@ -121,6 +132,31 @@ public class ExecuteUrlTest implements HtmlAsync, DownloadAsync {
         ExecuteUrl text = new ExecuteUrl(base, "/text", headers);
         assertEquals(TEXT, text.read(100));
         assertEquals("", text.read(100));
+        assertEquals(LONG_TEXT, new ExecuteUrl(base, "/long", headers).readAll());
+    }
+
+    @Test
+    public void httpsRefusesASelfSignedCertificate() throws Exception {
+        File store = File.createTempFile("self-signed", ".p12");
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-storepass", "secret", "-keystore", store.getPath()).inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/text", exchange -> reply(exchange, 200, TEXT));
+        https.start();
+        try {
+            ExecuteUrl.acceptSelfSignedCertificates();
+            assertThrows(SSLHandshakeException.class, () -> new ExecuteUrl("https://127.0.0.1:" + https.getAddress().getPort(), "/text", new HashMap()).readAll());
+        } finally {
+            https.stop(0);
+        }
     }
 
     @Test
