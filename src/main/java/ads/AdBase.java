@@ -2,8 +2,7 @@ package ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import androidx.leanback.widget.z_2;
+import android.text.TextUtils;
 
 import app.support.Logger;
 
@@ -28,7 +27,7 @@ public abstract class AdBase {
             long now = new Date().getTime();
             SharedPreferences sharedPreferences = context.getSharedPreferences("net.telrovex.myads.textline", Context.MODE_PRIVATE);
             String startDateSTR = sharedPreferences.getString("startDateTime", "");
-            if (z_2.c(startDateSTR)) {
+            if (TextUtils.isEmpty(startDateSTR)) {
                 startDateSTR = "" + now;
                 SharedPreferences.Editor editor = context.getSharedPreferences("net.telrovex.myads.textline", Context.MODE_PRIVATE).edit();
                 editor.putString("startDateTime", startDateSTR);

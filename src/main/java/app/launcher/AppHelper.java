@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-
-import androidx.leanback.widget.z_2;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,12 +43,12 @@ public final class AppHelper {
                 try {
                     ApplicationInfo applicationInfo2 = packageManager2.getApplicationInfo(applicationInfo.packageName, 0);
                     label = packageManager2.getApplicationLabel(applicationInfo2).toString();
-                    if(z_2.c(label)){
+                    if(TextUtils.isEmpty(label)){
                         label = applicationInfo2.loadLabel(packageManager2).toString();
-                        if(z_2.c(label)){
+                        if(TextUtils.isEmpty(label)){
                             CharSequence description = applicationInfo2.loadDescription(packageManager2);
                             label = description == null ? null : description.toString();
-                            if (z_2.c(label)) {
+                            if (TextUtils.isEmpty(label)) {
                                 label = applicationInfo.packageName;
                             }
                         }

@@ -1,10 +1,9 @@
 package app.launcher.ui;
 
 import android.app.AlertDialog;
+import android.text.TextUtils;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-
-import androidx.leanback.widget.z_2;
 
 import common.ResourceHelper;
 import pin.PinStore;
@@ -20,7 +19,7 @@ public class HideAppsCheckedListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // showing hidden apps again requires the PIN, if one is set
-        if (!isChecked && !z_2.c(PinStore.instance.getPin())) {
+        if (!isChecked && !TextUtils.isEmpty(PinStore.instance.getPin())) {
             EditText pinInput = new EditText(screen.activity);
             AlertDialog.Builder builder = screen.createPinDialogBuilder(pinInput, ResourceHelper.getString("enter_pin", screen.activity), null);
             builder.setPositiveButton(ResourceHelper.getString("unlock", screen.activity), new HiddenAppsUnlockListener(screen, pinInput, isChecked));

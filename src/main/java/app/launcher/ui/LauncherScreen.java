@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.leanback.widget.z_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +84,7 @@ public final class LauncherScreen implements Observer {
         theme.resolveAttribute(activity.getResources().getIdentifier("textColor", "attr", activity.getPackageName()), value, true);
         int textColor = value.data;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, ThemeHelper.getDialogTheme(true));
-        if (!z_2.c(title)) {
+        if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
         LinearLayout dialogLayout = new LinearLayout(activity);
@@ -107,7 +106,7 @@ public final class LauncherScreen implements Observer {
         pinInput.setEllipsize(TextUtils.TruncateAt.END);
         pinInput.setTextColor(textColor);
         dialogLayout.addView(pinInput);
-        if (!z_2.c(message)) {
+        if (!TextUtils.isEmpty(message)) {
             pinInput.setText(message);
         }
         builder.setView(dialogLayout);
@@ -280,7 +279,7 @@ public final class LauncherScreen implements Observer {
     }
 
     public final void updatePinButtons() {
-        if (z_2.c(PinStore.instance.getPin())) {
+        if (TextUtils.isEmpty(PinStore.instance.getPin())) {
             deletePinButton.setVisibility(View.GONE);
             changePinButton.setVisibility(View.GONE);
             setPinButton.setVisibility(View.VISIBLE);

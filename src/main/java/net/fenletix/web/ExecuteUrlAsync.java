@@ -1,9 +1,8 @@
 package net.fenletix.web;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.widget.TextView;
-
-import androidx.leanback.widget.z_2;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -202,7 +201,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
                     String location = urlConnection.getHeaderField("Location");
 
-                    if (z_2.c(location) == false) {
+                    if (!TextUtils.isEmpty(location)) {
 
                         data = location.getBytes("utf8");
 
