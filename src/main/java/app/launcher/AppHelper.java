@@ -92,7 +92,7 @@ public final class AppHelper {
                 }
             }
         } catch (Throwable t) {
-            Logger.error("t0.g", "getApkIcon", t);
+            Logger.error(AppHelper.class.getName(), "getApkIcon", t);
         }
         return icon;
     }

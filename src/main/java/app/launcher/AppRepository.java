@@ -77,7 +77,7 @@ public final class AppRepository extends Observable {
                         icon = null;
                     }
                 } catch (Throwable t) {
-                    Logger.error("t0.g", "getAppIcon", t);
+                    Logger.error(tag, "getAppIcon", t);
                 }
                 // fall back to the drawable from the apk
                 if (icon == null) {

@@ -12,6 +12,8 @@ import app.support.Logger;
 
 public final class PreferenceStore {
 
+	public static String TAG = PreferenceStore.class.getName();
+
 	public static final StringBuilder lock = new StringBuilder((new Integer(0)).intValue());
 	
 
@@ -28,7 +30,7 @@ public final class PreferenceStore {
                     }
                     catch(Throwable e)
                     {
-                        Logger.error("o0.f", "save", e);
+                        Logger.error(TAG, "save", e);
                     }
 			return false;
 		}
@@ -47,7 +49,7 @@ public final class PreferenceStore {
 					return loaded;
 
 			} catch(Throwable e) {
-                Logger.error("o0.f", "read", e);
+                Logger.error(TAG, "read", e);
                 return result;
 			}
 				
@@ -59,7 +61,7 @@ public final class PreferenceStore {
 				}
 				catch(Throwable e) {
 				
-                            Logger.error("o0.f","read",e);
+                            Logger.error(TAG, "read", e);
 				
 				return result;
 			}
@@ -107,7 +109,7 @@ public final class PreferenceStore {
                 return result;
                 } catch (Throwable e) {
                     try {
-                        Logger.error("o0.f", "readIt", e);
+                        Logger.error(TAG, "readIt", e);
                         return null;
                     } finally {
                         if (null != objectInput) {
@@ -146,7 +148,7 @@ public final class PreferenceStore {
                     hasLogged  = true;
                 } catch (Throwable e) {
                     try {
-                        Logger.error("o0.f", "saveIt", e);
+                        Logger.error(TAG, "saveIt", e);
                     } finally {
                         if (null != objectOutput) {
                             try {

@@ -9,7 +9,7 @@ import app.support.WrappedException;
 
 public final class StreamCopier {
 
-	public static String TAG = "o0.e";
+	public static String TAG = StreamCopier.class.getName();
 	
 	public static void copyStream(InputStream input, OutputStream output, ProgressListener listener) {
 	    try {

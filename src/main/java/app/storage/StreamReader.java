@@ -10,7 +10,7 @@ import app.support.WrappedException;
 
 public final class StreamReader {
 
-	public static String TAG = "o0.d";
+	public static String TAG = StreamReader.class.getName();
 	
 	public static byte[] readBytes(InputStream input) {
 	
