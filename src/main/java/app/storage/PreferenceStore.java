@@ -14,7 +14,7 @@ public final class PreferenceStore {
 
 	public static String TAG = PreferenceStore.class.getName();
 
-	public static final StringBuilder lock = new StringBuilder((new Integer(0)).intValue());
+	public static final StringBuilder lock = new StringBuilder(0);
 	
 
 	public static boolean save(Object value, String name, String directory, Context context) {
@@ -23,9 +23,8 @@ public final class PreferenceStore {
                     try {
 
                         // a backup copy is written first
-                        writeFile(value, (new StringBuilder()).append(name).append(".bak").toString(), directory, context);
-                        boolean saved = writeFile(value, name, directory, context);
-                        return saved;
+                        writeFile(value, name + ".bak", directory, context);
+                        return writeFile(value, name, directory, context);
 
                     }
                     catch(Throwable e)
@@ -41,7 +40,6 @@ public final class PreferenceStore {
 	
 		synchronized(lock) {
 		
-			Object result = ((Object)(null));
 			try {
 			 
 				Object loaded = readFile(name, directory, context);
@@ -50,12 +48,12 @@ public final class PreferenceStore {
 
 			} catch(Throwable e) {
                 Logger.error(TAG, "read", e);
-                return result;
+                return null;
 			}
 				
 				// fall back to the backup copy
 				try {
-				return readFile((new StringBuilder()).append(name).append(".bak").toString(), directory, context);
+				return readFile(name + ".bak", directory, context);
 				
 					
 				}
@@ -63,7 +61,7 @@ public final class PreferenceStore {
 				
                             Logger.error(TAG, "read", e);
 				
-				return result;
+				return null;
 			}
 		}
 	}
@@ -71,8 +69,8 @@ public final class PreferenceStore {
 	
 	public static Object readFile(String name, String directory, Context context) {
         
-            	ObjectInputStream objectInput = ((ObjectInputStream)(null));
-		FileInputStream fileInput = ((FileInputStream)(null));
+            	ObjectInputStream objectInput = null;
+		FileInputStream fileInput = null;
                 try {
                 File file = null;
                 if (null == directory) {
@@ -132,8 +130,8 @@ public final class PreferenceStore {
 	}
 	
         public static boolean writeFile(Object value, String name, String directory, Context context) {
-            ObjectOutputStream objectOutput = ((ObjectOutputStream) null);
-            boolean hasLogged = false;
+            ObjectOutputStream objectOutput = null;
+            boolean written = false;
             FileOutputStream fileOutput = null;
             if (null != value) {
                 try {
@@ -145,7 +143,7 @@ public final class PreferenceStore {
                     }
                     objectOutput = new ObjectOutputStream(fileOutput);
                     objectOutput.writeObject(value);
-                    hasLogged  = true;
+                    written = true;
                 } catch (Throwable e) {
                     try {
                         Logger.error(TAG, "saveIt", e);
@@ -165,7 +163,7 @@ public final class PreferenceStore {
                             }
                         }
                     }
-                    return hasLogged;
+                    return written;
                 }
             }
             if (null != objectOutput) {
@@ -182,7 +180,7 @@ public final class PreferenceStore {
                     // ignore
                 }
             }
-            return hasLogged;
+            return written;
         }
 	
 }

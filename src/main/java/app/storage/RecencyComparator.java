@@ -39,7 +39,7 @@ public final class RecencyComparator implements Comparator {
             default:
                 LaunchedAppInfo first = (LaunchedAppInfo)left;
                 LaunchedAppInfo second = (LaunchedAppInfo)right;
-                Integer runs;
+                int runs;
                 int otherRuns;
                 if(this.ascending) {
                     runs = first.getRuns();
@@ -48,7 +48,7 @@ public final class RecencyComparator implements Comparator {
                     runs = second.getRuns();
                     otherRuns = first.getRuns();
                 }
-                int result = runs.compareTo(Integer.valueOf(otherRuns));
+                int result = Integer.compare(runs, otherRuns);
                 if(0 == result) {
                 
                     Date firstUsed = first.getLastUsed();
@@ -56,7 +56,7 @@ public final class RecencyComparator implements Comparator {
                     if((null == firstUsed) || null == secondUsed)
                         return result;
 
-                    result = this.ascending ? Long.valueOf(firstUsed.getTime()).compareTo(Long.valueOf(secondUsed.getTime())) : Long.valueOf(secondUsed.getTime()).compareTo(Long.valueOf(firstUsed.getTime()));
+                    result = this.ascending ? Long.compare(firstUsed.getTime(), secondUsed.getTime()) : Long.compare(secondUsed.getTime(), firstUsed.getTime());
                 	
                 }
 

@@ -13,14 +13,14 @@ public final class StreamCopier {
 	
 	public static void copyStream(InputStream input, OutputStream output, ProgressListener listener) {
 	    try {
-	    byte[] buffer = ((byte[])(new byte[10000000]));
+	    byte[] buffer = new byte[10000000];
 	    int filled = 0;
-	    int read = ((new Integer(0)).intValue());
+	    int read = 0;
 	    int total = 0;
 	    
-	    while(read != -1 && !"".equals("1")) {
+	    while(read != -1) {
 	          
-	            byte[] chunk = ((byte[])(new byte[100000]));
+	            byte[] chunk = new byte[100000];
 	            read = input.read(chunk);
 	            if(read == -1)
 	                break;
@@ -48,11 +48,9 @@ public final class StreamCopier {
 	           
 	               output.write(buffer);
 	               output.flush();
-	               buffer = ((byte[])(new byte[10000000]));
-	               int zero;
-				filled = (zero = 0);
-				       
-	               total = zero;
+	               buffer = new byte[10000000];
+	               filled = 0;
+	               total = 0;
 	               if(toCopy != read) {
 	               
 	                   // carry the rest of the chunk over into the new buffer
@@ -72,7 +70,7 @@ public final class StreamCopier {
 	       
 	    if(filled != 0) {
 	    
-	        byte[] rest = ((byte[])(new byte[filled]));
+	        byte[] rest = new byte[filled];
 	        for(int i = 0; i < filled; i++)
 	        	rest[i] = buffer[i];
 	        
@@ -96,7 +94,7 @@ public final class StreamCopier {
 						}
 						catch(Throwable closeError) {
 						
-							Logger.warn(TAG, "saveData", (new StringBuilder()).append("error on closing input stream, ").append(closeError.toString()).toString());
+							Logger.warn(TAG, "saveData", "error on closing input stream, " + closeError);
 						}
 						if(output != null)
 							try {
@@ -105,7 +103,7 @@ public final class StreamCopier {
 							}
 							catch(Throwable closeError) {
 							
-								Logger.warn(TAG, "saveData", (new StringBuilder()).append("error on closing output stream, ").append(closeError.toString()).toString());
+								Logger.warn(TAG, "saveData", "error on closing output stream, " + closeError);
 							}
 					}
 	    }
@@ -115,7 +113,7 @@ public final class StreamCopier {
 					}
 					catch(Throwable closeError) {
 					
-						Logger.warn(TAG, "saveData", (new StringBuilder()).append("error on closing input stream, ").append(closeError.toString()).toString());
+						Logger.warn(TAG, "saveData", "error on closing input stream, " + closeError);
 					}
 					try {
 					
@@ -124,7 +122,7 @@ public final class StreamCopier {
 					}
 					catch(Throwable closeError) {
 					
-						Logger.warn(TAG, "saveData", (new StringBuilder()).append("error on closing output stream, ").append(closeError.toString()).toString());
+						Logger.warn(TAG, "saveData", "error on closing output stream, " + closeError);
 						
 					}
 	}

@@ -15,14 +15,14 @@ public final class StreamReader {
 	public static byte[] readBytes(InputStream input) {
 	
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		int count = ((new Integer(0)).intValue());
+		int count = 0;
 		byte[] data;
 		
 		try {
 		
 			while(count != -1) {
 			
-				byte[] buffer = ((byte[])(new byte[10000]));
+				byte[] buffer = new byte[10000];
 				count = input.read(buffer);
 				if(count == -1)
 					break;
@@ -30,7 +30,7 @@ public final class StreamReader {
 				if(count < 10000) {
 				
 					// copy only the bytes actually read
-					byte[] chunk = ((byte[])(new byte[count]));
+					byte[] chunk = new byte[count];
 					for(int i = 0; i < count; i++)
 						chunk[i] = buffer[i];
 						
@@ -62,7 +62,7 @@ public final class StreamReader {
 				}
 				catch(Throwable closeError) {
 				
-					Logger.warn(TAG, "getData", (new StringBuilder()).append("error on closing input stream, ").append(closeError.toString()).toString());
+					Logger.warn(TAG, "getData", "error on closing input stream, " + closeError);
 				}
 				try {
 				
@@ -70,7 +70,7 @@ public final class StreamReader {
 				}
 				catch(Throwable closeError) {
 				
-					Logger.warn(TAG, "getData", (new StringBuilder()).append("error on closing output stream, ").append(closeError.toString()).toString());
+					Logger.warn(TAG, "getData", "error on closing output stream, " + closeError);
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public final class StreamReader {
 		}
 		catch(Throwable closeError) {
 		
-			Logger.warn(TAG, "getData", (new StringBuilder()).append("error on closing input stream, ").append(closeError.toString()).toString());
+			Logger.warn(TAG, "getData", "error on closing input stream, " + closeError);
 		}
 		try {
 		
@@ -89,7 +89,7 @@ public final class StreamReader {
 		}
 		catch(Throwable closeError) {
 		
-			Logger.warn(TAG, "getData", (new StringBuilder()).append("error on closing output stream, ").append(closeError.toString()).toString());
+			Logger.warn(TAG, "getData", "error on closing output stream, " + closeError);
 		}
 		
 		return data;

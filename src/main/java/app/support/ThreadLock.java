@@ -3,10 +3,8 @@ package app.support;
 public final class ThreadLock {
 
     public static final ThreadLock INSTANCE = new ThreadLock();
-    public final StringBuilder primary =
-        new StringBuilder((new Integer(0)).intValue());
-    public final StringBuilder secondary =
-        new StringBuilder((new Integer(0)).intValue());
+    public final StringBuilder primary = new StringBuilder(0);
+    public final StringBuilder secondary = new StringBuilder(0);
 
     
     public synchronized Object getPrimary() {
