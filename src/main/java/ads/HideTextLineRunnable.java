@@ -15,7 +15,7 @@ public class HideTextLineRunnable implements Runnable {
 
     @Override
     public void run() {
-        final ViewGroup container = (ViewGroup) activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineContainer", activity));
+        final ViewGroup container = activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineContainer", activity));
         container.setVisibility(View.GONE);
     }
 }

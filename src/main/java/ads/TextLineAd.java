@@ -36,13 +36,13 @@ public final class TextLineAd extends AdBase {
 				return;
 			}
 
-			final ViewGroup container = (ViewGroup) activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineContainer", activity));
+			final ViewGroup container = activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineContainer", activity));
 			if (container.getVisibility() == View.GONE) return;
-			final ViewGroup rootContainer = (ViewGroup) activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineRootContainer", activity));
+			final ViewGroup rootContainer = activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineRootContainer", activity));
 			stopped = false;
 
 
-			final TextView textView = (TextView) activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineText", activity));
+			final TextView textView = activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineText", activity));
 			AppLauncher.apply(textView);
 
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public final class TextLineAd extends AdBase {
 				}
 			});
 
-			final TextView closeView = (TextView) activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineClose", activity));
+			final TextView closeView = activity.findViewById(ResourceHelper.getIdentifier("myAdsTextLineClose", activity));
 			AppLauncher.apply(closeView);
 			closeView.setOnClickListener(new View.OnClickListener() {
 				@Override

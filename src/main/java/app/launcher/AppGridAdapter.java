@@ -130,9 +130,9 @@ public final class AppGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row1 = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout("app_grid_view", activity), parent,
+        View view = LayoutInflater.from(activity).inflate(ResourceHelper.getLayout("app_grid_view", activity), parent,
                 false);
-        return new AppViewHolder(row1);
+        return new AppViewHolder(view);
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class AppGridAdapter extends RecyclerView.Adapter {
             int minWidth = Math.round(activity.getResources().getDisplayMetrics().xdpi / 160f * 120); // 120dp
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int divWidth = (int) (displayMetrics.widthPixels);
+            int divWidth = displayMetrics.widthPixels;
             itemWidth = Math.max(minWidth, divWidth);
             itemWidth = itemWidth / this.columns;
         }

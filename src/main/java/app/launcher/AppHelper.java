@@ -38,15 +38,13 @@ public final class AppHelper {
                 && !"net.telrovex.applauncher".equals(applicationInfo.packageName)) {
                 String label = applicationInfo.packageName;
                 // get label
-                Context context2 = context;
-                PackageManager packageManager2 = context2.getPackageManager();
                 try {
-                    ApplicationInfo applicationInfo2 = packageManager2.getApplicationInfo(applicationInfo.packageName, 0);
-                    label = packageManager2.getApplicationLabel(applicationInfo2).toString();
+                    ApplicationInfo applicationInfo2 = packageManager.getApplicationInfo(applicationInfo.packageName, 0);
+                    label = packageManager.getApplicationLabel(applicationInfo2).toString();
                     if(TextUtils.isEmpty(label)){
-                        label = applicationInfo2.loadLabel(packageManager2).toString();
+                        label = applicationInfo2.loadLabel(packageManager).toString();
                         if(TextUtils.isEmpty(label)){
-                            CharSequence description = applicationInfo2.loadDescription(packageManager2);
+                            CharSequence description = applicationInfo2.loadDescription(packageManager);
                             label = description == null ? null : description.toString();
                             if (TextUtils.isEmpty(label)) {
                                 label = applicationInfo.packageName;

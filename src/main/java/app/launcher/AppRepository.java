@@ -129,15 +129,15 @@ public final class AppRepository extends Observable {
         waitForInit();
         synchronized (ThreadLock.INSTANCE.getPrimary()) {
             // filter hidden apps
-            List<File> _apps = new ArrayList<>();
+            List<File> visibleApps = new ArrayList<>();
             boolean doNotShowHiddenApps = AppSettings.instance.store.isDoNotShowHiddenApps();
             for (int i = 0; i < installedApps.size(); i++) {
                 AppEntry app = (AppEntry) installedApps.get(i);
                 if (!doNotShowHiddenApps || !hiddenApps.containsKey(app.packageName)) {
-                    _apps.add(app);
+                    visibleApps.add(app);
                 }
             }
-            return _apps;
+            return visibleApps;
         }
     }
 

@@ -155,7 +155,7 @@ public final class LauncherScreen implements Observer {
             AppLauncher.setupButton(drawerArrowUp);
         }
 
-        if (((ArrayList) repository.getVisibleApps()).size() > 0) {
+        if (repository.getVisibleApps().size() > 0) {
             showAppsList();
         } else {
             waitView.setVisibility(View.VISIBLE);
@@ -245,13 +245,7 @@ public final class LauncherScreen implements Observer {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ThreadLock threadLock = ThreadLock.INSTANCE;
-                StringBuilder lock;
-                // the shared lock object is read under the holder's monitor
-                synchronized (threadLock) {
-                    lock = threadLock.primary;
-                }
-                synchronized (lock) {
+                synchronized (ThreadLock.INSTANCE.getPrimary()) {
                     AppRepository repository = AppRepository.instance;
                     appsAdapter = new AppGridAdapter(repository.getVisibleApps(), tvMode, false, activity);
                     appsAdapter.setColumns(columns);

@@ -116,11 +116,11 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
         try {
 
-            List<String> contentLen_ = urlConnection.getHeaderFields().get("content-Length");
+            List<String> contentLengths = urlConnection.getHeaderFields().get("content-Length");
 
-            if (contentLen_ != null && (!contentLen_.isEmpty())) {
+            if (contentLengths != null && (!contentLengths.isEmpty())) {
 
-                fileSize = Long.parseLong(contentLen_.get(0));
+                fileSize = Long.parseLong(contentLengths.get(0));
 
             } else {
 
@@ -191,7 +191,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
                 StreamCopier.copyStream(inputStream,fileOutputStream,this);
 
-                data = new String(filename).getBytes();
+                data = filename.getBytes();
 
             } else {
 

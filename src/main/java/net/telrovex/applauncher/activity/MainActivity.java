@@ -43,9 +43,9 @@ final public class MainActivity extends FragmentActivity {
 
             if (isTV) {
                 try {
-                    Intent historyIntent = new Intent(this, MainActivityTV.class);
-                    historyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(historyIntent);
+                    Intent tvIntent = new Intent(this, MainActivityTV.class);
+                    tvIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(tvIntent);
                 } catch (Throwable e) {
                     // Ignore
                 }
@@ -134,11 +134,11 @@ final public class MainActivity extends FragmentActivity {
 
         }
 
-        final LauncherScreen as = appStarter;
+        final LauncherScreen screen = appStarter;
 
-        if (as != null) {
+        if (screen != null) {
 
-            as.loadQuickLaunchApps();
+            screen.loadQuickLaunchApps();
 
             if (resumeCount > 1) {
 

@@ -103,11 +103,11 @@ final public class MainActivityTV extends FragmentActivity {
 
         }
 
-        final LauncherScreen as = appStarter;
+        final LauncherScreen screen = appStarter;
 
-        if (as != null) {
+        if (screen != null) {
 
-            as.loadQuickLaunchApps();
+            screen.loadQuickLaunchApps();
 
             if (resumeCount > 1) {
 
