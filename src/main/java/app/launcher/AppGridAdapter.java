@@ -157,7 +157,7 @@ public final class AppGridAdapter extends RecyclerView.Adapter {
     public void setColumns(int columns) {
         this.columns = columns;
         if (columns != -1) {
-            int minWidth = Math.round(activity.getResources().getDisplayMetrics().xdpi / 160f * 120); // 120dp
+            int minWidth = Math.round(activity.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT * 120); // 120dp
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int divWidth = displayMetrics.widthPixels;

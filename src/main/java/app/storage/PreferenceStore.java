@@ -136,7 +136,7 @@ public final class PreferenceStore {
             if (null != value) {
                 try {
                     if (null == directory) {
-                        fileOutput = context.openFileOutput(name, 0);
+                        fileOutput = context.openFileOutput(name, Context.MODE_PRIVATE);
                     } else {
                         File file = new File(directory, name);
                         fileOutput = new FileOutputStream(file);

@@ -212,7 +212,7 @@ public final class LauncherScreen implements Observer {
                                 }
                             }
                         }
-                        int limit = Math.min(tvMode ? 8 : 4, quickLaunchApps.size());
+                        int limit = Math.min(columns, quickLaunchApps.size());
                         for (int i = 0; i < limit; i++) {
                             result.add(quickLaunchApps.get(i).getMyFileName());
                         }

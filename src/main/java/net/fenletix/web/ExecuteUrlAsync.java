@@ -42,7 +42,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
     private int timeout = 0;
     public static final int NO_FILESIZE = 0;
     public static final int AUTO_FIND_FILESIZE = -1;
-    private long fileSize = 0;
+    private long fileSize = NO_FILESIZE;
     private long readedDataLength = 0;
     private int index;
 
@@ -183,7 +183,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
             if (fileOutputStream != null) {
 
-                if (fileSize == -1) {
+                if (fileSize == AUTO_FIND_FILESIZE) {
 
                     fileSize = getAutoFileSize(urlConnection);
 
@@ -348,7 +348,7 @@ final public class ExecuteUrlAsync extends AsyncTask<String,Void,byte[]> impleme
 
         if (isStopped == false) {
 
-            if (fileSize != 0) {
+            if (fileSize != NO_FILESIZE) {
 
                 readedDataLength += (int)readed;
 
